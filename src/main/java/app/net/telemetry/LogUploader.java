@@ -141,7 +141,7 @@ public class LogUploader {
 																		// 超时
 		HttpConnectionParams.setSoTimeout(httpParam, 30 * 1000);
 		// A new client per call keeps a proxy set for one request from carrying over to the next
-		// URL.
+		// URL; it is shut down, closing its connections, when the call ends.
 		HttpClient client = new DefaultHttpClient(httpParam);
 
 		httpRequest.addHeader(decodeString(109, 120, 7666), headerInfo);
@@ -195,6 +195,8 @@ public class LogUploader {
 			Logger.warn(t, decodeString(225, 272, 2876), e);
 		} catch (IOException e) {
 			Logger.warn(t, decodeString(190, 225, 3325), e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return null;
