@@ -132,7 +132,7 @@ public class LogUploader {
 	 * URL.
 	 */
 	private byte[] postData(byte[] data, String url) {
-		String t = decodeString(96, 109, 9004);
+		String tag = decodeString(96, 109, 9004);
 
 		HttpPost httpRequest = new HttpPost(url);
 		BasicHttpParams httpParam = new BasicHttpParams();
@@ -175,9 +175,9 @@ public class LogUploader {
 			}
 
 			int code = response.getStatusLine().getStatusCode();
-			Logger.debug(t, decodeString(160, 174, 1647) + code);
-			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { // 返回200时
-				Logger.debug(t, decodeString(174, 190, 5705) + url);
+			Logger.debug(tag, decodeString(160, 174, 1647) + code);
+			if (code == HttpStatus.SC_OK) { // 返回200时
+				Logger.debug(tag, decodeString(174, 190, 5705) + url);
 
 				HttpEntity entity = response.getEntity();
 				if (null != entity) {
@@ -192,9 +192,9 @@ public class LogUploader {
 
 			return null;
 		} catch (ClientProtocolException e) {
-			Logger.warn(t, decodeString(225, 272, 2876), e);
+			Logger.warn(tag, decodeString(225, 272, 2876), e);
 		} catch (IOException e) {
-			Logger.warn(t, decodeString(190, 225, 3325), e);
+			Logger.warn(tag, decodeString(190, 225, 3325), e);
 		} finally {
 			client.getConnectionManager().shutdown();
 		}
