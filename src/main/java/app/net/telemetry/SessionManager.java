@@ -64,8 +64,7 @@ public class SessionManager {
 			} else {
 				// Arrays.asList returns a fixed-size list, so code that appends to it in place
 				// throws UnsupportedOperationException.
-				List<LocationPoint> locList = Arrays.asList(new LocationPoint[]{loc});
-				session.setLocations(locList);
+				session.setLocations(Arrays.asList(loc));
 			}
 		}
 
@@ -111,9 +110,7 @@ public class SessionManager {
 			throw new RuntimeException(decodeString(251,308, 2700));
 		}
 
-		String sid = CodecUtils.hash(time + appkey + devInfo);
-
-		return sid;
+		return CodecUtils.hash(time + appkey + devInfo);
 	}
 
 	/**
@@ -128,14 +125,14 @@ public class SessionManager {
 
 		String sid = null;
 
-		String t=decodeString(308,321, 534);
+		String tag=decodeString(308,321, 534);
 		if (isSessionExpired(sp)) {
 			sid = createSession(context, sp);
-			Logger.debug(t, decodeString(321,340, 3572) + sid);
+			Logger.debug(tag, decodeString(321,340, 3572) + sid);
 		} else {
 			sid = sp.getString(decodeString(340,350, 6712), null);
 
-			Logger.debug(t, decodeString(350,374, 7399) + sid);
+			Logger.debug(tag, decodeString(350,374, 7399) + sid);
 		}
 
 		SharedPreferences.Editor e = sp.edit();
@@ -154,8 +151,8 @@ public class SessionManager {
 			return;
 		}
 
-		String k = decodeString(396,408, 3808);
-		long start = sp.getLong(k, 0);
+		String startKey = decodeString(396,408, 3808);
+		long start = sp.getLong(startKey, 0);
 		// Writes nothing when no start time is recorded and activity duration tracking is on.
 		if (start == 0 && AnalyticsConfig.ACTIVITY_DURATION_OPEN) {
 			Logger.warn(decodeString(408,421, 4814),decodeString(421,451, 9893));
@@ -164,7 +161,7 @@ public class SessionManager {
 
 		long now = System.currentTimeMillis();
 		SharedPreferences.Editor e = sp.edit();
-		e.putLong(k, 0);
+		e.putLong(startKey, 0);
 		e.putLong(decodeString(451,461, 9925), now);
 		e.putLong(decodeString(461,477, 9612), now);
 
@@ -217,7 +214,7 @@ public class SessionManager {
 			sender.send(lastSession);
 		} else {
 			// The sender is called even when there is no previous session, with null.
-			sender.send((SessionData) null);
+			sender.send(null);
 		}
 
 		return sid;
